@@ -1,0 +1,5 @@
+package seldalin.interactivecomics;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
