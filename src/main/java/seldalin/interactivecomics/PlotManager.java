@@ -34,16 +34,16 @@ public class PlotManager {
         update_event_id = -1;
         update_page_id = 0;
                     
-        // The task's constructor runs here on the calling thread and creates the progress dialog,
-        // so StartUpdatingStoryPlot can show it straight away. The planner's replies reach
-        // onProgressUpdate only through the UI thread, so plot and the state lists below are
-        // always filled before any reply is parsed.
-        new connectTask().execute("");
-                
         plot = new ArrayList<Event>();                
         
         InitObjects();
         InitState();
+
+        // The task's constructor runs here on the calling thread and creates the progress dialog,
+        // so StartUpdatingStoryPlot can show it straight away. It starts only once plot and the
+        // state lists above are filled, because TCPClient sends objects and initial_state as soon
+        // as it connects.
+        new connectTask().execute("");
     }        
     
     public void InitState(){
