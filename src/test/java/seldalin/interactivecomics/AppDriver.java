@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -74,6 +75,12 @@ class AppDriver {
         view.dispatchTouchEvent(down);
         down.recycle();
         idle();
+    }
+
+    static List<String> operators(List<Event> events) {
+        List<String> ops = new ArrayList<>();
+        for (Event e : events) ops.add(e.evt_operator);
+        return ops;
     }
 
     /** The panels that the page's last draw laid out. */

@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Process;
+import android.view.KeyEvent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,13 +24,13 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 import static seldalin.interactivecomics.AppDriver.*;
 
 /** The five jobs, run through the activity as a user runs them. */
@@ -42,9 +44,9 @@ public class InteractiveComicsTest {
             + "EVENT:(GO EMMA HOUSELIVINGROOM PARK) STATE:(AT EMMA PARK)(AT ANNE HOUSELIVINGROOM);";
 
     private final BlockingQueue<String> requests = new LinkedBlockingQueue<>();
-    private final List<String> replies = new ArrayList<>();
+    private final BlockingQueue<String> replies = new LinkedBlockingQueue<>();
     private ServerSocket server;
-    private Socket client;
+    private volatile Socket client;
     private InteractiveComics app;
 
     /** Answers each request line on 127.0.0.1 at TCPClient's port with the next of the replies. */
@@ -60,7 +62,8 @@ public class InteractiveComicsTest {
                 PrintWriter out = new PrintWriter(s.getOutputStream(), true);
                 for (String line; (line = in.readLine()) != null; ) {
                     requests.add(line);
-                    if (!replies.isEmpty()) out.println(replies.remove(0));
+                    String reply = replies.poll();
+                    if (reply != null) out.println(reply);
                 }
             } catch (Exception ignored) {
             }
@@ -86,18 +89,12 @@ public class InteractiveComicsTest {
         if (server != null) server.close();
     }
 
-    private static List<String> operators(List<Event> events) {
-        List<String> ops = new ArrayList<>();
-        for (Event e : events) ops.add(e.evt_operator);
-        return ops;
-    }
-
     @Test
     public void openShowsTheAddressDialogAndCancelClosesTheActivity() {
         app = start();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals("Story Server IP Address:", org.robolectric.Shadows.shadowOf(dialog).getTitle().toString());
+        assertEquals("Story Server IP Address:", shadowOf(dialog).getTitle().toString());
         assertEquals("Connect", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
@@ -150,8 +147,8 @@ public class InteractiveComicsTest {
 
         DrawView second = showPage(app, 1);
         assertEquals(1, pager(app).getCurrentItem());
-        assertEquals(List.of("GoOut", "GoIn"), operators(List.of(second.page.panels.get(0).panel_events.get(0),
-                second.page.panels.get(1).panel_events.get(0))));
+        assertEquals(List.of("GoOut"), operators(second.page.panels.get(0).panel_events));
+        assertEquals(List.of("GoIn"), operators(second.page.panels.get(1).panel_events));
         assertEquals(2, composers(second).size());
     }
 
@@ -190,8 +187,8 @@ public class InteractiveComicsTest {
     @Test
     public void backEndsTheProcess() {
         app = start();
-        app.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-        app.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
-        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+        app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 }

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.*;
+import static seldalin.interactivecomics.AppDriver.operators;
 
 /** The rules that the jobs rest on: parsing, plot expansion, layout, resources and placement. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,12 +33,6 @@ public class StoryRulesTest {
 
     private Event ev(String operation, String location, int seq) {
         return new Event("EVENT:(" + operation + ")", location, seq, intro);
-    }
-
-    private static List<String> operators(List<Event> events) {
-        List<String> ops = new ArrayList<>();
-        for (Event e : events) ops.add(e.evt_operator);
-        return ops;
     }
 
     @Test
