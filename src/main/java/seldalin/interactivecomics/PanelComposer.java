@@ -164,11 +164,11 @@ public class PanelComposer {
                             // ob_min_x and ob_max_x collect the left edge of each figure, and
                             // ob_max_y collects the largest feet y. The centering code below
                             // relies on these meanings.
-                            if((rect_border.left + 4 + (waypoint1.position.x-actor1.GetBitmap(waypoint1.angle, action_id).getWidth()/2) - location.center.x) > ob_max_x){
+                            if((rect_border.left + 4 + (waypoint1.position.x-width/2) - location.center.x) > ob_max_x){
                                 ob_max_x = (rect_border.left + 4 + (waypoint1.position.x - width/2) - location.center.x);
                             }
 
-                            if((rect_border.left + 4 + (waypoint1.position.x-actor1.GetBitmap(waypoint1.angle, action_id).getWidth()/2) - location.center.x) < ob_min_x){
+                            if((rect_border.left + 4 + (waypoint1.position.x-width/2) - location.center.x) < ob_min_x){
                                 ob_min_x = (rect_border.left + 4 + (waypoint1.position.x - width/2) - location.center.x);
                             }
                             if((rect_border.top + 4 + waypoint1.position.y-location.center.y) > ob_max_y){
@@ -189,8 +189,7 @@ public class PanelComposer {
                             previous_characters = this.characters;
 
                             name = actor2.name;
-                            // The source height is taken from the bitmap at waypoint1's angle.
-                            rect = new Rect(0, 0, actor2.GetBitmap(waypoint2.angle, action_id).getWidth(), actor2.GetBitmap(waypoint1.angle, action_id).getHeight());
+                            rect = new Rect(0, 0, actor2.GetBitmap(waypoint2.angle, action_id).getWidth(), actor2.GetBitmap(waypoint2.angle, action_id).getHeight());
                             rect2 = new Rect(rect_border.left + 4 + (waypoint2.position.x - width/2) - location.center.x, rect_border.top + 4 + waypoint2.position.y - location.center.y - height, rect_border.left + 4 + (waypoint2.position.x - width/2) + width - location.center.x, rect_border.top + 4 + waypoint2.position.y - location.center.y);
                             bitmap = actor2.GetBitmap(waypoint2.angle, action_id);
                             size = new Point(width, height);
@@ -201,11 +200,11 @@ public class PanelComposer {
 
                             actor2.last_waypoint = waypoint2.name;
 
-                            if((rect_border.left + 4 + (waypoint2.position.x-actor2.GetBitmap(waypoint2.angle, action_id).getWidth()/2) - location.center.x) > ob_max_x){
+                            if((rect_border.left + 4 + (waypoint2.position.x-width/2) - location.center.x) > ob_max_x){
                                 ob_max_x = (rect_border.left + 4 + (waypoint2.position.x - width/2) - location.center.x);
                             }
 
-                            if((rect_border.left + 4 + (waypoint2.position.x-actor2.GetBitmap(waypoint2.angle, action_id).getWidth()/2) - location.center.x) < ob_min_x){
+                            if((rect_border.left + 4 + (waypoint2.position.x-width/2) - location.center.x) < ob_min_x){
                                 ob_min_x = (rect_border.left + 4 + (waypoint2.position.x - width/2) - location.center.x);
                             }
                             if((rect_border.top + 4 + waypoint2.position.y-location.center.y) > ob_max_y){
@@ -235,11 +234,11 @@ public class PanelComposer {
 
                                 actor3.last_waypoint = waypoint3.name;
 
-                                if((rect_border.left + 4 + (waypoint3.position.x-actor3.GetBitmap(waypoint3.angle, action_id).getWidth()/2) - location.center.x) > ob_max_x){
+                                if((rect_border.left + 4 + (waypoint3.position.x-width/2) - location.center.x) > ob_max_x){
                                     ob_max_x = (rect_border.left + 4 + (waypoint3.position.x - width/2) - location.center.x);
                                 }
 
-                                if((rect_border.left + 4 + (waypoint3.position.x-actor3.GetBitmap(waypoint3.angle, action_id).getWidth()/2) - location.center.x) < ob_min_x){
+                                if((rect_border.left + 4 + (waypoint3.position.x-width/2) - location.center.x) < ob_min_x){
                                     ob_min_x = (rect_border.left + 4 + (waypoint3.position.x - width/2) - location.center.x);
                                 }
                                 if((rect_border.top + 4 + waypoint3.position.y-location.center.y) > ob_max_y){
@@ -295,11 +294,11 @@ public class PanelComposer {
 
                             actor1.last_waypoint = waypoint1.name;
 
-                            if((rect_border.left + 4 + (waypoint1.position.x-actor1.GetBitmap(waypoint1.angle, action_id).getWidth()/2) - location.center.x) > ob_max_x){
+                            if((rect_border.left + 4 + (waypoint1.position.x-width/2) - location.center.x) > ob_max_x){
                                 ob_max_x = (rect_border.left + 4 + (waypoint1.position.x - width/2) - location.center.x);
                             }
 
-                            if((rect_border.left + 4 + (waypoint1.position.x-actor1.GetBitmap(waypoint1.angle, action_id).getWidth()/2) - location.center.x) < ob_min_x){
+                            if((rect_border.left + 4 + (waypoint1.position.x-width/2) - location.center.x) < ob_min_x){
                                 ob_min_x = (rect_border.left + 4 + (waypoint1.position.x - width/2) - location.center.x);
                             }
                             if((rect_border.top + 4 + waypoint1.position.y-location.center.y) > ob_max_y){
@@ -322,8 +321,7 @@ public class PanelComposer {
                             previous_characters = this.characters;
 
                             name = actor2.name;
-                            // The source height is taken from the bitmap at waypoint1's angle.
-                            rect = new Rect(0, 0, actor2.GetBitmap(waypoint2.angle, action_id).getWidth(), actor2.GetBitmap(waypoint1.angle, action_id).getHeight());
+                            rect = new Rect(0, 0, actor2.GetBitmap(waypoint2.angle, action_id).getWidth(), actor2.GetBitmap(waypoint2.angle, action_id).getHeight());
                             rect2 = new Rect(rect_border.left + 4 + (waypoint2.position.x - width/2) - location.center.x, rect_border.top + 4 + waypoint2.position.y - location.center.y - height, rect_border.left + 4 + (waypoint2.position.x - width/2) + width - location.center.x, rect_border.top + 4 + waypoint2.position.y - location.center.y);
                             bitmap = actor2.GetBitmap(waypoint2.angle, action_id);
                             size = new Point(width, height);
@@ -334,11 +332,11 @@ public class PanelComposer {
 
                             actor2.last_waypoint = waypoint2.name;
 
-                            if((rect_border.left + 4 + (waypoint2.position.x-actor2.GetBitmap(waypoint2.angle, action_id).getWidth()/2) - location.center.x) > ob_max_x){
+                            if((rect_border.left + 4 + (waypoint2.position.x-width/2) - location.center.x) > ob_max_x){
                                 ob_max_x = (rect_border.left + 4 + (waypoint2.position.x - width/2) - location.center.x);
                             }
 
-                            if((rect_border.left + 4 + (waypoint2.position.x-actor2.GetBitmap(waypoint2.angle, action_id).getWidth()/2) - location.center.x) < ob_min_x){
+                            if((rect_border.left + 4 + (waypoint2.position.x-width/2) - location.center.x) < ob_min_x){
                                 ob_min_x = (rect_border.left + 4 + (waypoint2.position.x - width/2) - location.center.x);
                             }
                             if((rect_border.top + 4 + waypoint2.position.y-location.center.y) > ob_max_y){
@@ -397,11 +395,11 @@ public class PanelComposer {
 
                             actor2.last_waypoint = waypoint.name;
 
-                            if((rect_border.left + 4 + (waypoint.position.x-actor2.GetBitmap(waypoint.angle, action_id).getWidth()/2) - location.center.x) > ob_max_x){
+                            if((rect_border.left + 4 + (waypoint.position.x-width/2) - location.center.x) > ob_max_x){
                                 ob_max_x = (rect_border.left + 4 + (waypoint.position.x - width/2) - location.center.x);
                             }
 
-                            if((rect_border.left + 4 + (waypoint.position.x-actor2.GetBitmap(waypoint.angle, action_id).getWidth()/2) - location.center.x) < ob_min_x){
+                            if((rect_border.left + 4 + (waypoint.position.x-width/2) - location.center.x) < ob_min_x){
                                 ob_min_x = (rect_border.left + 4 + (waypoint.position.x - width/2) - location.center.x);
                             }
                             if((rect_border.top + 4 + waypoint.position.y-location.center.y) > ob_max_y){
@@ -444,10 +442,9 @@ public class PanelComposer {
                             rect2 = new Rect(rect_border.left + 4 + (waypoint.position.x - width/2) - location.center.x - character_direction, rect_border.top + 4 + waypoint.position.y - location.center.y - height, rect_border.left + 4 + (waypoint.position.x - width/2) + width - location.center.x - character_direction, rect_border.top + 4 + waypoint.position.y - location.center.y);
                             bitmap = actor1.GetBitmap(character_angle_parameter, action_id);
                             size = new Point(width, height);
-                            // The mouth and stored angle use the waypoint angle, not the flipped
-                            // angle used for the bitmap.
-                            mouth_position = actor1.GetMouthPosition(waypoint.angle, action_id, waypoint.size);
-                            character_angle = waypoint.angle;
+                            // The mouth and stored angle use the same angle as the bitmap.
+                            mouth_position = actor1.GetMouthPosition(character_angle_parameter, action_id, waypoint.size);
+                            character_angle = character_angle_parameter;
 
                             previous_characters.add(new ImageRect(name, rect, rect2, bitmap, size, mouth_position, character_angle));
 
@@ -455,11 +452,11 @@ public class PanelComposer {
                             // next lookup from the same place.
                             actor1.last_waypoint = waypoint.name;
 
-                            if((rect_border.left + 4 + (waypoint.position.x-actor1.GetBitmap(character_angle_parameter, action_id).getWidth()/2) - location.center.x - character_direction) > ob_max_x){
+                            if((rect_border.left + 4 + (waypoint.position.x-width/2) - location.center.x - character_direction) > ob_max_x){
                                 ob_max_x = (rect_border.left + 4 + (waypoint.position.x - width/2) - location.center.x - character_direction);
                             }
 
-                            if((rect_border.left + 4 + (waypoint.position.x-actor1.GetBitmap(character_angle_parameter, action_id).getWidth()/2) - location.center.x - character_direction) < ob_min_x){
+                            if((rect_border.left + 4 + (waypoint.position.x-width/2) - location.center.x - character_direction) < ob_min_x){
                                 ob_min_x = (rect_border.left + 4 + (waypoint.position.x - width/2) - location.center.x - character_direction);
                             }
                             if((rect_border.top + 4 + waypoint.position.y-location.center.y) > ob_max_y){
@@ -539,11 +536,11 @@ public class PanelComposer {
 
                                 actor.last_waypoint = waypoint.name;
 
-                                if((rect_border.left + 4 + (waypoint.position.x-actor.GetBitmap(waypoint.angle, action_id).getWidth()/2) - location.center.x) > ob_max_x){
+                                if((rect_border.left + 4 + (waypoint.position.x-width/2) - location.center.x) > ob_max_x){
                                     ob_max_x = (rect_border.left + 4 + (waypoint.position.x - width/2) - location.center.x);
                                 }
 
-                                if((rect_border.left + 4 + (waypoint.position.x-actor.GetBitmap(waypoint.angle, action_id).getWidth()/2) - location.center.x) < ob_min_x){
+                                if((rect_border.left + 4 + (waypoint.position.x-width/2) - location.center.x) < ob_min_x){
                                     ob_min_x = (rect_border.left + 4 + (waypoint.position.x - width/2) - location.center.x);
                                 }
                                 if((rect_border.top + 4 + waypoint.position.y-location.center.y) > ob_max_y){
@@ -767,8 +764,8 @@ public class PanelComposer {
             background.rect_src.bottom = background.rect_src.bottom + deslocamento_y;
         }
 
-        // One flag per balloon slot, taken in order. Only slots 0 to 2 have placements, so a
-        // speaker reaching slot 3 gets its slot flagged but no balloon.
+        // One flag per balloon slot, taken in order. Only slots 0 to 2 have placements, so every
+        // speaker past them gets slot 3, flagged, but no balloon.
         boolean[] position_selected = new boolean[4];
         position_selected[0] = false;
         position_selected[1] = false;
@@ -817,7 +814,7 @@ public class PanelComposer {
                             int position_id = 0;
 
                             // First balloon region not yet taken
-                            while(position_selected[position_id])
+                            while(position_id < 3 && position_selected[position_id])
                                 position_id++;
 
                             if(position_id == 0){

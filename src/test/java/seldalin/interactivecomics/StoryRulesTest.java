@@ -262,5 +262,12 @@ public class StoryRulesTest {
         Rect door = talk.interactiveobjects.get(0).rect_dst;
         assertEquals(talk.background.rect_dst.left - talk.background.rect_src.left + 201, door.left);
         assertTrue(resources.GetLocation("HOUSELIVINGROOM").GetAvaiableTalkWaypoint("WP1").avaliable);
+
+        // five speeches fill the three balloon slots, and the speeches past them get no balloon
+        PanelComposer five = new PanelComposer(panel(20, 20, 760, 386, ev("Talk 2 ANNE JOHN", "HOUSELIVINGROOM", 3),
+                ev("Talk 3 JOHN ANNE", "HOUSELIVINGROOM", 3), ev("Talk 4 JOHN ANNE", "HOUSELIVINGROOM", 3),
+                ev("Talk 17 ANNE JOHN", "HOUSELIVINGROOM", 3), ev("Talk 18 JOHN ANNE", "HOUSELIVINGROOM", 3)), comics);
+        assertEquals(2, five.characters.size());
+        assertEquals(3, five.balloons.size());
     }
 }
