@@ -461,9 +461,10 @@ public class Comics {
                     eline.evt_line_pos_y = last_panels_height;
                     last_pheight = pheight;
                     last_line_cod = eline.evt_line_cod;
-                    // Subtract the margins...
+                    // Subtract the margins... The third line is the last, so like a panel at
+                    // the right edge it loses 40 and ends 20 above the page bottom.
                     if(eline.evt_line_cod == 3){
-                        eline.evt_panel_height -= (min_height / 2);
+                        eline.evt_panel_height -= (min_height * 2);
                     }else eline.evt_panel_height -= min_height;
                     if(eline.evt_line_pos_y == 0) eline.evt_line_pos_y = min_height;
                     else eline.evt_line_pos_y += min_height;
@@ -503,7 +504,7 @@ public class Comics {
                 last_line_cod = eline.evt_line_cod;
                 
                 // Subtract the margins...
-                if(eline.evt_line_cod == 3) eline.evt_panel_height -= (min_height / 2);
+                if(eline.evt_line_cod == 3) eline.evt_panel_height -= (min_height * 2);
                 else eline.evt_panel_height -= min_height;
                 if(eline.evt_line_pos_y == 0) eline.evt_line_pos_y = min_height;
                 else eline.evt_line_pos_y += min_height;

@@ -125,8 +125,7 @@ public class InteractiveComics extends Activity {
             // This tag must match the one stored in page_tags, because UpdatePages finds views by
             // it.
             dv.setTag("Page" + position);
-            // A tag is added every time a page is instantiated, so the same page can appear more
-            // than once.
+            // A tag is added every time a page is instantiated, and destroyItem drops it again.
             page_tags.add(new PageTag("Page" + position, position));
 
             collection.addView(dv, 0);
@@ -137,6 +136,8 @@ public class InteractiveComics extends Activity {
         @Override
         public void destroyItem(ViewGroup collection, int position, Object view) {
             collection.removeView((DrawView) view);
+            for (int i = page_tags.size() - 1; i >= 0; i--)
+                if (page_tags.get(i).id == position) page_tags.remove(i);
         }
 
         @Override
