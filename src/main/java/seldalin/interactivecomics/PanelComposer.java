@@ -1,6 +1,5 @@
 package seldalin.interactivecomics;
 
-import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Rect;
 
@@ -36,14 +35,7 @@ public class PanelComposer {
         this.balloons = new ArrayList<>();
         this.interactiveobjects = new ArrayList<>();
 
-        int x = source_panel.position.x;
-        int y = source_panel.position.y;
-        // These hold the right and bottom edges, not sizes. Example: position (10,20) and size
-        // (300,200) give Rect(10,20,310,220).
-        int border_width = source_panel.position.x+source_panel.size.x;
-        int border_height = source_panel.position.y+source_panel.size.y;
-
-        this.rect_border = new Rect(x, y, border_width, border_height);
+        this.rect_border = new Rect(source_panel.position.x, source_panel.position.y, source_panel.position.x+source_panel.size.x, source_panel.position.y+source_panel.size.y);
 
         ResourceDatabase.Location location = this.comics.resources.GetLocation(source_panel.scene_location);
         if(location != null){
@@ -51,29 +43,14 @@ public class PanelComposer {
             if(location.bitmap_location == null)
                 location.LoadBitmap();
 
-            int l_x = location.center.x;
-            int l_y = location.center.y;
             // The crop starts at location.center and is 8 pixels smaller than the panel, matching
             // the 4-pixel inset below. This makes the copy 1:1. Example: size 300x200 and center
             // (100,50) give a source of (100,50,392,242) for a 292x192 area.
-            int l_width = source_panel.size.x - 8 + location.center.x;
-            int l_height = source_panel.size.y - 8 + location.center.y;
+            Rect rect = new Rect(location.center.x, location.center.y, source_panel.size.x - 8 + location.center.x, source_panel.size.y - 8 + location.center.y);
 
-            Rect rect = new Rect(l_x, l_y, l_width, l_height);
+            Rect rect2 = new Rect(rect_border.left + 4, rect_border.top + 4, rect_border.right - 4, rect_border.bottom - 4);
 
-
-            int r_x = rect_border.left + 4;
-            int r_y = rect_border.top + 4;
-            int r_width = rect_border.right - 4;
-            int r_height = rect_border.bottom- 4;
-
-            Rect rect2 = new Rect(r_x, r_y, r_width, r_height);
-
-            Bitmap bitmap = location.bitmap_location;
-            Point size = new Point(0, 0);
-            Point mouth_position = new Point(0, 0);
-
-            background = new ImageRect("Background", rect, rect2, bitmap, size, mouth_position, 0);
+            background = new ImageRect("Background", rect, rect2, location.bitmap_location, new Point(0, 0), new Point(0, 0), 0);
             // Stores the first event's evt_seq_cod in the background's character_angle field.
             background.character_angle = source_panel.panel_events.get(0).evt_seq_cod;
         }
@@ -137,10 +114,6 @@ public class PanelComposer {
                             int width = (int)((float)actor1.GetBitmap(waypoint1.angle, action_id).getWidth() * waypoint1.size) / 100;
                             int height = (int)((float)actor1.GetBitmap(waypoint1.angle, action_id).getHeight() * waypoint1.size) / 100;
 
-                            // This is an alias, not a copy. Adding to it adds to this.characters.
-                            List<ImageRect> previous_characters = this.characters;
-
-                            String name = actor1.name;
                             // The source is the whole unscaled bitmap. Scaling comes only from the
                             // destination rectangle's size.
                             Rect rect = new Rect(0, 0, actor1.GetBitmap(waypoint1.angle, action_id).getWidth(), actor1.GetBitmap(waypoint1.angle, action_id).getHeight());
@@ -150,12 +123,8 @@ public class PanelComposer {
                             // border. Example: border left 10, waypoint x 400, width 120, center x
                             // 100 gives left 10+4+340-100 = 254 and right 374.
                             Rect rect2 = new Rect(rect_border.left + 4 + (waypoint1.position.x - width/2) - location.center.x, rect_border.top + 4 + waypoint1.position.y - location.center.y - height, rect_border.left + 4 + (waypoint1.position.x - width/2) + width - location.center.x, rect_border.top + 4 + waypoint1.position.y - location.center.y);
-                            Bitmap bitmap = actor1.GetBitmap(waypoint1.angle, action_id);
-                            Point size = new Point(width, height);
-                            Point mouth_position = actor1.GetMouthPosition(waypoint1.angle, action_id, waypoint1.size);
-                            int character_angle = waypoint1.angle;
 
-                            previous_characters.add(new ImageRect(name, rect, rect2, bitmap, size, mouth_position, character_angle));
+                            this.characters.add(new ImageRect(actor1.name, rect, rect2, actor1.GetBitmap(waypoint1.angle, action_id), new Point(width, height), actor1.GetMouthPosition(waypoint1.angle, action_id, waypoint1.size), waypoint1.angle));
 
                             // The new waypoint name is the starting point passed to this actor's
                             // lookups in later panels.
@@ -186,17 +155,10 @@ public class PanelComposer {
 
                             waypoint2.avaliable = false;
 
-                            previous_characters = this.characters;
-
-                            name = actor2.name;
                             rect = new Rect(0, 0, actor2.GetBitmap(waypoint2.angle, action_id).getWidth(), actor2.GetBitmap(waypoint2.angle, action_id).getHeight());
                             rect2 = new Rect(rect_border.left + 4 + (waypoint2.position.x - width/2) - location.center.x, rect_border.top + 4 + waypoint2.position.y - location.center.y - height, rect_border.left + 4 + (waypoint2.position.x - width/2) + width - location.center.x, rect_border.top + 4 + waypoint2.position.y - location.center.y);
-                            bitmap = actor2.GetBitmap(waypoint2.angle, action_id);
-                            size = new Point(width, height);
-                            mouth_position = actor2.GetMouthPosition(waypoint2.angle, action_id, waypoint2.size);
-                            character_angle = waypoint2.angle;
 
-                            previous_characters.add(new ImageRect(name, rect, rect2, bitmap, size, mouth_position, character_angle));
+                            this.characters.add(new ImageRect(actor2.name, rect, rect2, actor2.GetBitmap(waypoint2.angle, action_id), new Point(width, height), actor2.GetMouthPosition(waypoint2.angle, action_id, waypoint2.size), waypoint2.angle));
 
                             actor2.last_waypoint = waypoint2.name;
 
@@ -220,17 +182,10 @@ public class PanelComposer {
 
                                 waypoint3.avaliable = false;
 
-                                previous_characters = this.characters;
-
-                                name = actor3.name;
                                 rect = new Rect(0, 0, actor3.GetBitmap(waypoint3.angle, action_id).getWidth(), actor3.GetBitmap(waypoint3.angle, action_id).getHeight());
                                 rect2 = new Rect(rect_border.left + 4 + (waypoint3.position.x - width/2) - location.center.x, rect_border.top + 4 + waypoint3.position.y - location.center.y - height, rect_border.left + 4 + (waypoint3.position.x - width/2) + width - location.center.x, rect_border.top + 4 + waypoint3.position.y - location.center.y);
-                                bitmap = actor3.GetBitmap(waypoint3.angle, action_id);
-                                size = new Point(width, height);
-                                mouth_position = actor3.GetMouthPosition(waypoint3.angle, action_id, waypoint3.size);
-                                character_angle = waypoint3.angle;
 
-                                previous_characters.add(new ImageRect(name, rect, rect2, bitmap, size, mouth_position, character_angle));
+                                this.characters.add(new ImageRect(actor3.name, rect, rect2, actor3.GetBitmap(waypoint3.angle, action_id), new Point(width, height), actor3.GetMouthPosition(waypoint3.angle, action_id, waypoint3.size), waypoint3.angle));
 
                                 actor3.last_waypoint = waypoint3.name;
 
@@ -280,17 +235,10 @@ public class PanelComposer {
 
                             waypoint1.avaliable = false;
 
-                            List<ImageRect> previous_characters = this.characters;
-
-                            String name = actor1.name;
                             Rect rect = new Rect(0, 0, actor1.GetBitmap(waypoint1.angle, action_id).getWidth(), actor1.GetBitmap(waypoint1.angle, action_id).getHeight());
                             Rect rect2 = new Rect(rect_border.left + 4 + (waypoint1.position.x - width/2) - location.center.x, rect_border.top + 4 + waypoint1.position.y - location.center.y - height, rect_border.left + 4 + (waypoint1.position.x - width/2) + width - location.center.x, rect_border.top + 4 + waypoint1.position.y - location.center.y);
-                            Bitmap bitmap = actor1.GetBitmap(waypoint1.angle, action_id);
-                            Point size = new Point(width, height);
-                            Point mouth_position = actor1.GetMouthPosition(waypoint1.angle, action_id, waypoint1.size);
-                            int character_angle = waypoint1.angle;
 
-                            previous_characters.add(new ImageRect(name, rect, rect2, bitmap, size, mouth_position, character_angle));
+                            this.characters.add(new ImageRect(actor1.name, rect, rect2, actor1.GetBitmap(waypoint1.angle, action_id), new Point(width, height), actor1.GetMouthPosition(waypoint1.angle, action_id, waypoint1.size), waypoint1.angle));
 
                             actor1.last_waypoint = waypoint1.name;
 
@@ -318,17 +266,10 @@ public class PanelComposer {
 
                             waypoint2.avaliable = false;
 
-                            previous_characters = this.characters;
-
-                            name = actor2.name;
                             rect = new Rect(0, 0, actor2.GetBitmap(waypoint2.angle, action_id).getWidth(), actor2.GetBitmap(waypoint2.angle, action_id).getHeight());
                             rect2 = new Rect(rect_border.left + 4 + (waypoint2.position.x - width/2) - location.center.x, rect_border.top + 4 + waypoint2.position.y - location.center.y - height, rect_border.left + 4 + (waypoint2.position.x - width/2) + width - location.center.x, rect_border.top + 4 + waypoint2.position.y - location.center.y);
-                            bitmap = actor2.GetBitmap(waypoint2.angle, action_id);
-                            size = new Point(width, height);
-                            mouth_position = actor2.GetMouthPosition(waypoint2.angle, action_id, waypoint2.size);
-                            character_angle = waypoint2.angle;
 
-                            previous_characters.add(new ImageRect(name, rect, rect2, bitmap, size, mouth_position, character_angle));
+                            this.characters.add(new ImageRect(actor2.name, rect, rect2, actor2.GetBitmap(waypoint2.angle, action_id), new Point(width, height), actor2.GetMouthPosition(waypoint2.angle, action_id, waypoint2.size), waypoint2.angle));
 
                             actor2.last_waypoint = waypoint2.name;
 
@@ -381,17 +322,10 @@ public class PanelComposer {
 
                             waypoint.avaliable = false;
 
-                            List<ImageRect> previous_characters = this.characters;
-
-                            String name = actor2.name;
                             Rect rect = new Rect(0, 0, actor2.GetBitmap(waypoint.angle, action_id).getWidth(), actor2.GetBitmap(waypoint.angle, action_id).getHeight());
                             Rect rect2 = new Rect(rect_border.left + 4 + (waypoint.position.x - width/2) - location.center.x, rect_border.top + 4 + waypoint.position.y - location.center.y - height, rect_border.left + 4 + (waypoint.position.x - width/2) + width - location.center.x, rect_border.top + 4 + waypoint.position.y - location.center.y);
-                            Bitmap bitmap = actor2.GetBitmap(waypoint.angle, action_id);
-                            Point size = new Point(width, height);
-                            Point mouth_position = actor2.GetMouthPosition(waypoint.angle, action_id, waypoint.size);
-                            int character_angle = waypoint.angle;
 
-                            previous_characters.add(new ImageRect(name, rect, rect2, bitmap, size, mouth_position, character_angle));
+                            this.characters.add(new ImageRect(actor2.name, rect, rect2, actor2.GetBitmap(waypoint.angle, action_id), new Point(width, height), actor2.GetMouthPosition(waypoint.angle, action_id, waypoint.size), waypoint.angle));
 
                             actor2.last_waypoint = waypoint.name;
 
@@ -433,20 +367,13 @@ public class PanelComposer {
                             width = (int)((float)actor1.GetBitmap(character_angle_parameter, action_id).getWidth() * waypoint.size) / 100;
                             height = (int)((float)actor1.GetBitmap(character_angle_parameter, action_id).getHeight() * waypoint.size) / 100;
 
-                            previous_characters = this.characters;
-
-                            name = actor1.name;
                             rect = new Rect(0, 0, actor1.GetBitmap(character_angle_parameter, action_id).getWidth(), actor1.GetBitmap(character_angle_parameter, action_id).getHeight());
                             // character_direction moves actor1 that many pixels left of actor2's
                             // position. The same offset is applied in the bound checks below.
                             rect2 = new Rect(rect_border.left + 4 + (waypoint.position.x - width/2) - location.center.x - character_direction, rect_border.top + 4 + waypoint.position.y - location.center.y - height, rect_border.left + 4 + (waypoint.position.x - width/2) + width - location.center.x - character_direction, rect_border.top + 4 + waypoint.position.y - location.center.y);
-                            bitmap = actor1.GetBitmap(character_angle_parameter, action_id);
-                            size = new Point(width, height);
-                            // The mouth and stored angle use the same angle as the bitmap.
-                            mouth_position = actor1.GetMouthPosition(character_angle_parameter, action_id, waypoint.size);
-                            character_angle = character_angle_parameter;
 
-                            previous_characters.add(new ImageRect(name, rect, rect2, bitmap, size, mouth_position, character_angle));
+                            // The mouth and stored angle use the same angle as the bitmap.
+                            this.characters.add(new ImageRect(actor1.name, rect, rect2, actor1.GetBitmap(character_angle_parameter, action_id), new Point(width, height), actor1.GetMouthPosition(character_angle_parameter, action_id, waypoint.size), character_angle_parameter));
 
                             // actor1 records actor2's waypoint as its own, so both start their
                             // next lookup from the same place.
@@ -522,17 +449,10 @@ public class PanelComposer {
 
                                 waypoint.avaliable = false;
 
-                                List<ImageRect> previous_characters = this.characters;
-
-                                String name = actor.name;
                                 Rect rect = new Rect(0, 0, actor.GetBitmap(waypoint.angle, action_id).getWidth(), actor.GetBitmap(waypoint.angle, action_id).getHeight());
                                 Rect rect2 = new Rect(rect_border.left + 4 + (waypoint.position.x - width/2) - location.center.x, rect_border.top + 4 + waypoint.position.y - location.center.y - height, rect_border.left + 4 + (waypoint.position.x - width/2) + width - location.center.x, rect_border.top + 4 + waypoint.position.y - location.center.y);
-                                Bitmap bitmap = actor.GetBitmap(waypoint.angle, action_id);
-                                Point size = new Point(width, height);
-                                Point mouth_position = actor.GetMouthPosition(waypoint.angle, action_id, waypoint.size);
-                                int character_angle = waypoint.angle;
 
-                                previous_characters.add(new ImageRect(name, rect, rect2, bitmap, size, mouth_position, character_angle));
+                                this.characters.add(new ImageRect(actor.name, rect, rect2, actor.GetBitmap(waypoint.angle, action_id), new Point(width, height), actor.GetMouthPosition(waypoint.angle, action_id, waypoint.size), waypoint.angle));
 
                                 actor.last_waypoint = waypoint.name;
 
@@ -610,9 +530,6 @@ public class PanelComposer {
 
                                 waypoint.avaliable = false;
 
-                                List<ImageRect> previous_characters = this.characters;
-
-                                String name = actor.name;
                                 // In dialogue panels only the span from the waypoint y down to the
                                 // inner panel bottom is copied, and at the same height on screen.
                                 // Example: size.y 200, waypoint y 150, center y 50 gives a source
@@ -624,12 +541,8 @@ public class PanelComposer {
                                 // y rather than the feet. The bottom is pinned to the inner bottom
                                 // of the panel, so the figure is cut off by the frame.
                                 Rect rect2 = new Rect(rect_border.left + 4 + (waypoint.position.x - width/2) - location.center.x, rect_border.top + 4 + waypoint.position.y - location.center.y, rect_border.left + 4 + (waypoint.position.x - width/2) + width - location.center.x, rect_border.top + 4 + source_panel.size.y - 8);
-                                Bitmap bitmap = actor.GetBitmap(waypoint.angle, action_id);
-                                Point size = new Point(width, height);
-                                Point mouth_position = actor.GetMouthPosition(waypoint.angle, action_id, waypoint.size);
-                                int character_angle = waypoint.angle;
 
-                                previous_characters.add(new ImageRect(name, rect, rect2, bitmap, size, mouth_position, character_angle));
+                                this.characters.add(new ImageRect(actor.name, rect, rect2, actor.GetBitmap(waypoint.angle, action_id), new Point(width, height), actor.GetMouthPosition(waypoint.angle, action_id, waypoint.size), waypoint.angle));
 
                                 actor.last_waypoint = waypoint.name;
 
@@ -659,7 +572,7 @@ public class PanelComposer {
             float meiopainel = (float)source_panel.size.x / 2;
             // ob_min_x and ob_max_x hold character left edges, not full extents. This is the
             // midpoint between the leftmost and rightmost left edges.
-            float meioobjetos = (float)ob_min_x + (float)((float)ob_max_x - (float)ob_min_x)/2;
+            float meioobjetos = (float)ob_min_x + ((float)ob_max_x - (float)ob_min_x)/2;
 
             int deslocamento_y = 0;
 
@@ -680,7 +593,7 @@ public class PanelComposer {
             for(ImageRect it: this.characters){
                 // charmeio sums half of each scaled width and is then halved, whatever the
                 // character count. Example: widths 120 and 80 give 60+40 = 100, then 50.
-                charmeio += (int)((float)(it.resized_size.x)/2);
+                charmeio += it.resized_size.x/2;
                 // In dialogue panels the actor named here adds 50 to the vertical shift and has
                 // both bottoms extended by the running total. The amount is cumulative if the name
                 // occurs more than once.
@@ -693,7 +606,7 @@ public class PanelComposer {
 
             // Dividing by 2 makes charmeio the average half-width only when exactly two characters
             // were placed.
-            charmeio = (int)(((float)charmeio)/2);
+            charmeio = charmeio/2;
 
             // Characters move by the opposite of the shift added to the background crop below, so
             // they stay in step with the scene. Changing one side without the other makes figures
@@ -743,7 +656,7 @@ public class PanelComposer {
             for(ImageRect it: this.characters){
                 // Here charmeio is overwritten, not summed, so it holds half the width of the last
                 // character in the list.
-                charmeio = (int)((it.resized_size.x)/2);
+                charmeio = it.resized_size.x/2;
                 if(talk && it.name.equals("EMMA")){
                     deslocamento_y += 50;
                     it.rect_src.bottom += deslocamento_y;
@@ -783,19 +696,12 @@ public class PanelComposer {
                 if(talkactor.equals("NARRATOR")){
                     ResourceDatabase.Balloon balloon = this.comics.resources.GetBalloom(it.GetParameter(0));
                     if(balloon != null){
-                        List<ImageRect> previous_balloons = this.balloons;
-
-                        String name = balloon.name;
                         Rect rect = new Rect(0, 0, balloon.GetBitmap().getWidth(), balloon.GetBitmap().getHeight());
                         // Narrator balloons go in the top-right corner, 8 pixels inside the
                         // border, and take no slot.
                         Rect rect2 = new Rect(rect_border.right - 8 - balloon.GetBitmap().getWidth(), rect_border.top + 8, rect_border.right - 8, rect_border.top + 8 + balloon.GetBitmap().getHeight());
-                        Bitmap bitmap = balloon.GetBitmap();
-                        Point size = new Point(0, 0);
-                        Point mouth_position = new Point(0, 0);
-                        int character_angle = 0;
 
-                        previous_balloons.add(new ImageRect(name, rect, rect2, bitmap, size, mouth_position, character_angle));
+                        this.balloons.add(new ImageRect(balloon.name, rect, rect2, balloon.GetBitmap(), new Point(0, 0), new Point(0, 0), 0));
                     }
                 } else {
                     ResourceDatabase.Balloon balloon = this.comics.resources.GetBalloom(it.GetParameter(0));
@@ -822,87 +728,45 @@ public class PanelComposer {
                                 // mouth, other angles 20 pixels to the left. Slot 0 sits above the
                                 // mouth, with its bottom at mouth height.
                                 if(ch_ref.character_angle == 1 || ch_ref.character_angle == 3) {
-                                    List<ImageRect> previous_balloons = this.balloons;
-
-                                    String name = balloon.name;
                                     Rect rect = new Rect(0, 0, balloon.GetBitmap().getWidth(), balloon.GetBitmap().getHeight());
                                     Rect rect2 = new Rect(ch_ref.rect_dst.left + ch_ref.mouth_position.x + 20, ch_ref.rect_dst.top + ch_ref.mouth_position.y - balloon.GetBitmap().getHeight(), ch_ref.rect_dst.left + ch_ref.mouth_position.x + 20 + balloon.GetBitmap().getWidth(), ch_ref.rect_dst.top + ch_ref.mouth_position.y);
-                                    Bitmap bitmap = balloon.GetBitmap();
-                                    Point size = new Point(0, 0);
-                                    Point mouth_position = new Point(0, 0);
-                                    int character_angle = 0;
 
-                                    previous_balloons.add(new ImageRect(name, rect, rect2, bitmap, size, mouth_position, character_angle));
+                                    this.balloons.add(new ImageRect(balloon.name, rect, rect2, balloon.GetBitmap(), new Point(0, 0), new Point(0, 0), 0));
                                 } else {
-                                    List<ImageRect> previous_balloons = this.balloons;
-
-                                    String name = balloon.name;
                                     Rect rect = new Rect(0, 0, balloon.GetBitmap().getWidth(), balloon.GetBitmap().getHeight());
                                     Rect rect2 = new Rect(ch_ref.rect_dst.left + ch_ref.mouth_position.x - 20 - balloon.GetBitmap().getWidth(), ch_ref.rect_dst.top + ch_ref.mouth_position.y - balloon.GetBitmap().getHeight(), ch_ref.rect_dst.left + ch_ref.mouth_position.x - 20, ch_ref.rect_dst.top + ch_ref.mouth_position.y);
-                                    Bitmap bitmap = balloon.GetBitmap();
-                                    Point size = new Point(0, 0);
-                                    Point mouth_position = new Point(0, 0);
-                                    int character_angle = 0;
 
-                                    previous_balloons.add(new ImageRect(name, rect, rect2, bitmap, size, mouth_position, character_angle));
+                                    this.balloons.add(new ImageRect(balloon.name, rect, rect2, balloon.GetBitmap(), new Point(0, 0), new Point(0, 0), 0));
                                 }
 
                             } else if(position_id == 1) {
                                 // Slot 1 is on the same side as slot 0 but below the mouth, with
                                 // its top at mouth height.
                                 if(ch_ref.character_angle == 1 || ch_ref.character_angle == 3) {
-                                    List<ImageRect> previous_balloons = this.balloons;
-
-                                    String name = balloon.name;
                                     Rect rect = new Rect(0, 0, balloon.GetBitmap().getWidth(), balloon.GetBitmap().getHeight());
                                     Rect rect2 = new Rect(ch_ref.rect_dst.left + ch_ref.mouth_position.x + 20, ch_ref.rect_dst.top + ch_ref.mouth_position.y, ch_ref.rect_dst.left + ch_ref.mouth_position.x + 20 + balloon.GetBitmap().getWidth(), ch_ref.rect_dst.top + ch_ref.mouth_position.y + balloon.GetBitmap().getHeight());
-                                    Bitmap bitmap = balloon.GetBitmap();
-                                    Point size = new Point(0, 0);
-                                    Point mouth_position = new Point(0, 0);
-                                    int character_angle = 0;
 
-                                    previous_balloons.add(new ImageRect(name, rect, rect2, bitmap, size, mouth_position, character_angle));
+                                    this.balloons.add(new ImageRect(balloon.name, rect, rect2, balloon.GetBitmap(), new Point(0, 0), new Point(0, 0), 0));
                                 } else {
-                                    List<ImageRect> previous_balloons = this.balloons;
-
-                                    String name = balloon.name;
                                     Rect rect = new Rect(0, 0, balloon.GetBitmap().getWidth(), balloon.GetBitmap().getHeight());
                                     Rect rect2 = new Rect(ch_ref.rect_dst.left + ch_ref.mouth_position.x - 20 - balloon.GetBitmap().getWidth(), ch_ref.rect_dst.top + ch_ref.mouth_position.y, ch_ref.rect_dst.left + ch_ref.mouth_position.x - 20 , ch_ref.rect_dst.top + ch_ref.mouth_position.y + balloon.GetBitmap().getHeight());
-                                    Bitmap bitmap = balloon.GetBitmap();
-                                    Point size = new Point(0, 0);
-                                    Point mouth_position = new Point(0, 0);
-                                    int character_angle = 0;
 
-                                    previous_balloons.add(new ImageRect(name, rect, rect2, bitmap, size, mouth_position, character_angle));
+                                    this.balloons.add(new ImageRect(balloon.name, rect, rect2, balloon.GetBitmap(), new Point(0, 0), new Point(0, 0), 0));
                                 }
 
                             } else if(position_id == 2) {
                                 // Slot 2 is also below the mouth but on the opposite side from
                                 // slots 0 and 1.
                                 if(ch_ref.character_angle == 1 || ch_ref.character_angle == 3) {
-                                    List<ImageRect> previous_balloons = this.balloons;
-
-                                    String name = balloon.name;
                                     Rect rect = new Rect(0, 0, balloon.GetBitmap().getWidth(), balloon.GetBitmap().getHeight());
                                     Rect rect2 = new Rect(ch_ref.rect_dst.left + ch_ref.mouth_position.x - 20 - balloon.GetBitmap().getWidth(), ch_ref.rect_dst.top + ch_ref.mouth_position.y, ch_ref.rect_dst.left + ch_ref.mouth_position.x - 20 , ch_ref.rect_dst.top + ch_ref.mouth_position.y + balloon.GetBitmap().getHeight());
-                                    Bitmap bitmap = balloon.GetBitmap();
-                                    Point size = new Point(0, 0);
-                                    Point mouth_position = new Point(0, 0);
-                                    int character_angle = 0;
 
-                                    previous_balloons.add(new ImageRect(name, rect, rect2, bitmap, size, mouth_position, character_angle));
+                                    this.balloons.add(new ImageRect(balloon.name, rect, rect2, balloon.GetBitmap(), new Point(0, 0), new Point(0, 0), 0));
                                 } else {
-                                    List<ImageRect> previous_balloons = this.balloons;
-
-                                    String name = balloon.name;
                                     Rect rect = new Rect(0, 0, balloon.GetBitmap().getWidth(), balloon.GetBitmap().getHeight());
                                     Rect rect2 = new Rect(ch_ref.rect_dst.left + ch_ref.mouth_position.x + 20, ch_ref.rect_dst.top + ch_ref.mouth_position.y, ch_ref.rect_dst.left + ch_ref.mouth_position.x + 20 + balloon.GetBitmap().getWidth(), ch_ref.rect_dst.top + ch_ref.mouth_position.y + balloon.GetBitmap().getHeight());
-                                    Bitmap bitmap = balloon.GetBitmap();
-                                    Point size = new Point(0, 0);
-                                    Point mouth_position = new Point(0, 0);
-                                    int character_angle = 0;
 
-                                    previous_balloons.add(new ImageRect(name, rect, rect2, bitmap, size, mouth_position, character_angle));
+                                    this.balloons.add(new ImageRect(balloon.name, rect, rect2, balloon.GetBitmap(), new Point(0, 0), new Point(0, 0), 0));
                                 }
                             }
 
@@ -935,7 +799,7 @@ public class PanelComposer {
             }
 
             float meiopainel = (float)source_panel.size.x / 2;
-            float meioobjetos = (float)ob_min_x + (float)((float)ob_max_x - (float)ob_min_x)/2;
+            float meioobjetos = (float)ob_min_x + ((float)ob_max_x - (float)ob_min_x)/2;
 
             int deslocamento_x = (int)(meioobjetos - meiopainel) - background.rect_dst.left;
 
@@ -985,18 +849,12 @@ public class PanelComposer {
                 // edge, not the screen edge.
                 if(pos_x + ob.GetBitmap(source_panel.panel_events.get(0).evt_seq_cod).getWidth()*2 > background.rect_src.left){
 
-                    List<ImageRect> previous_ob = this.interactiveobjects;
-                    String name = ob.name;
                     Rect rect = new Rect(xrealsize, 0, ob.GetBitmap(source_panel.panel_events.get(0).evt_seq_cod).getWidth(), ob.GetBitmap(source_panel.panel_events.get(0).evt_seq_cod).getHeight());
                     // Source and destination both start xrealsize pixels in, so the skipped part
                     // is neither copied nor drawn.
                     Rect rect2 = new Rect(pos_x + xrealsize, ob.position.y + background.rect_dst.top - background.rect_src.top, pos_x + ob.GetBitmap(source_panel.panel_events.get(0).evt_seq_cod).getWidth(), ob.position.y + background.rect_dst.top - background.rect_src.top + ob.GetBitmap(source_panel.panel_events.get(0).evt_seq_cod).getHeight());
-                    Bitmap bitmap = ob.GetBitmap(source_panel.panel_events.get(0).evt_seq_cod);
-                    Point size = new Point(0, 0);
-                    Point mouth_position = new Point(0, 0);
-                    int character_angle = 0;
 
-                    previous_ob.add(new ImageRect(name, rect, rect2, bitmap, size, mouth_position, character_angle));
+                    this.interactiveobjects.add(new ImageRect(ob.name, rect, rect2, ob.GetBitmap(source_panel.panel_events.get(0).evt_seq_cod), new Point(0, 0), new Point(0, 0), 0));
                 }
             }
         }
