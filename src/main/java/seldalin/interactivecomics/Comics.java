@@ -3,7 +3,6 @@ package seldalin.interactivecomics;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 public class Comics {
@@ -280,7 +279,7 @@ public class Comics {
         // list, or when the last panel holds only zero-weight events. Only the last panel is
         // capped at 5.9, keeping it under a line of 6.
         if(evt_count != 0){
-            if(evt_count >= 6) evt_count = (float)5.9;
+            if(evt_count >= 6) evt_count = 5.9f;
             
             // Updates all panels belonging to the current panel...
             for(Event updevt: events)
@@ -333,7 +332,7 @@ public class Comics {
         // Widths are computed per line in the first pass, and heights per page in the second. Both
         // passes group adjacent events, so events must come ordered by page, line and panel.
         int previous_seq = -1;
-        int min_height = 20;
+        int margin = 20;
     	int line_cod = -1, last_line_cod = -1, page_cod = -1;
     	int last_panels_width = 0, last_panels_height = 0;
 	float panel_width, pheight, last_pheight;
@@ -375,11 +374,11 @@ public class Comics {
                                     // for int truncation. Every other panel loses 20. With the
                                     // 20-pixel left offset the example becomes x=20 w=260 and
                                     // x=300 w=480, leaving 20-pixel gutters and edges.
-                                    panel.evt_panel_width = panel.evt_panel_width - (min_height * 2);
-                                } else panel.evt_panel_width = panel.evt_panel_width - min_height;
+                                    panel.evt_panel_width = panel.evt_panel_width - (margin * 2);
+                                } else panel.evt_panel_width = panel.evt_panel_width - margin;
 
-                                if(panel.evt_line_pos_x == 0) panel.evt_line_pos_x = min_height;
-                                else panel.evt_line_pos_x += min_height;
+                                if(panel.evt_line_pos_x == 0) panel.evt_line_pos_x = margin;
+                                else panel.evt_line_pos_x += margin;
                             }
                         }
                         
@@ -424,11 +423,11 @@ public class Comics {
                                 if(panel.evt_line_pos_x + panel.evt_panel_width == SCREEN_WIDTH ||
                                         panel.evt_line_pos_x + panel.evt_panel_width == SCREEN_WIDTH - 1 ||
                                         panel.evt_line_pos_x + panel.evt_panel_width == SCREEN_WIDTH + 1){
-                                    panel.evt_panel_width = panel.evt_panel_width - (min_height * 2);
-                                } else panel.evt_panel_width = panel.evt_panel_width - min_height;
+                                    panel.evt_panel_width = panel.evt_panel_width - (margin * 2);
+                                } else panel.evt_panel_width = panel.evt_panel_width - margin;
 
-                                if(panel.evt_line_pos_x == 0) panel.evt_line_pos_x = min_height;
-                                else panel.evt_line_pos_x += min_height;
+                                if(panel.evt_line_pos_x == 0) panel.evt_line_pos_x = margin;
+                                else panel.evt_line_pos_x += margin;
                             }
                         }
                         
@@ -463,11 +462,11 @@ public class Comics {
                     last_line_cod = eline.evt_line_cod;
                     // Subtract the margins... The third line is the last, so like a panel at
                     // the right edge it loses 40 and ends 20 above the page bottom.
-                    if(eline.evt_line_cod == 3){
-                        eline.evt_panel_height -= (min_height * 2);
-                    }else eline.evt_panel_height -= min_height;
-                    if(eline.evt_line_pos_y == 0) eline.evt_line_pos_y = min_height;
-                    else eline.evt_line_pos_y += min_height;
+                    if(eline.evt_line_cod == MAX_LINES_PER_PAGE){
+                        eline.evt_panel_height -= (margin * 2);
+                    }else eline.evt_panel_height -= margin;
+                    if(eline.evt_line_pos_y == 0) eline.evt_line_pos_y = margin;
+                    else eline.evt_line_pos_y += margin;
                     
                 }
                 
@@ -495,7 +494,7 @@ public class Comics {
                 if(last_line_cod == -1) last_line_cod = eline.evt_line_cod;
                 // On the last page only, a page with fewer than three lines gets a fixed 400 per
                 // line (a third of 1200) instead of being stretched to fill the page.
-                if(max_row == 3) pheight = ((eline.evt_row_weight/page_weight) * SCREEN_HEIGHT);
+                if(max_row == MAX_LINES_PER_PAGE) pheight = ((eline.evt_row_weight/page_weight) * SCREEN_HEIGHT);
                 else pheight = 400;
                 eline.evt_panel_height = (int)pheight;
                 if(eline.evt_line_cod != last_line_cod) last_panels_height += last_pheight;
@@ -504,10 +503,10 @@ public class Comics {
                 last_line_cod = eline.evt_line_cod;
                 
                 // Subtract the margins...
-                if(eline.evt_line_cod == 3) eline.evt_panel_height -= (min_height * 2);
-                else eline.evt_panel_height -= min_height;
-                if(eline.evt_line_pos_y == 0) eline.evt_line_pos_y = min_height;
-                else eline.evt_line_pos_y += min_height;
+                if(eline.evt_line_cod == MAX_LINES_PER_PAGE) eline.evt_panel_height -= (margin * 2);
+                else eline.evt_panel_height -= margin;
+                if(eline.evt_line_pos_y == 0) eline.evt_line_pos_y = margin;
+                else eline.evt_line_pos_y += margin;
             }
     	}
 
