@@ -41,7 +41,7 @@ public class InteractiveComics extends Activity {
     public void UpdatePages(int start_index){
         for (PageTag page: page_tags) {
             if (page.id >= start_index) {
-                DrawView dv = (DrawView) viewpager.findViewWithTag(page.tag);
+                View dv = viewpager.findViewWithTag(page.tag);
                 if (dv != null) dv.invalidate();
             }
         }

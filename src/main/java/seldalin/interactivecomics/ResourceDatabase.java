@@ -55,7 +55,7 @@ public class ResourceDatabase {
     public ResourceDatabase(Context context){
         
         this.context = context;
-        this.locations = new ArrayList();
+        this.locations = new ArrayList<>();
         
         // CITY_VIEW gets no waypoints, so every waypoint search on it returns null.
         Location city_view = new Location("CITY_VIEW");
@@ -113,7 +113,7 @@ public class ResourceDatabase {
         room2.center.x = 0; room2.center.y = 0;
         this.locations.add(room2);
         
-        this.actors = new ArrayList();
+        this.actors = new ArrayList<>();
         this.actors.add(new Actor("ANNE"));
         this.actors.add(new Actor("JOHN"));
         this.actors.add(new Actor("EMMA"));
@@ -122,7 +122,7 @@ public class ResourceDatabase {
         this.actors.add(new Actor("ZOMBIE2"));
         this.actors.add(new Actor("ZOMBIE3"));
         
-        this.balloons = new ArrayList();
+        this.balloons = new ArrayList<>();
         this.balloons.add(new Balloon("1")); this.balloons.add(new Balloon("2"));
         this.balloons.add(new Balloon("3")); this.balloons.add(new Balloon("4"));
         this.balloons.add(new Balloon("5")); this.balloons.add(new Balloon("6"));
@@ -144,7 +144,7 @@ public class ResourceDatabase {
         // GetInteractiveObject and InteractiveObjectExist will not find it. The last two arguments
         // are the activation and deactivation goal preferences: 1 and 0 for Door, 3 and 0 for
         // Antidote.
-        this.interactive_objects = new ArrayList();
+        this.interactive_objects = new ArrayList<>();
         this.interactive_objects.add(new InteractiveObject("Door", new Point(201, 94), "HOUSELIVINGROOM", 1, 0));
         this.interactive_objects.add(new InteractiveObject("Antidote", new Point(437, 174), "ROOM2", 3, 0));
     }
@@ -232,7 +232,7 @@ public class ResourceDatabase {
         public Location(String name){
             this.name = name;
             this.center = new Point(0, 0);
-            this.waypoints = new ArrayList();
+            this.waypoints = new ArrayList<>();
             
             // The name must equal one of these strings exactly, and they must match the names
             // passed in ResourceDatabase's constructor. An unknown name leaves image_id at 0.
@@ -968,8 +968,8 @@ public class ResourceDatabase {
             // and Antidote both give 0 unless this field is reassigned.
             this.prev_goal_preference = prefered_goal_desactivation;
             
-            this.effects_add = new ArrayList();
-            this.effects_remove = new ArrayList();
+            this.effects_add = new ArrayList<>();
+            this.effects_remove = new ArrayList<>();
             
             if(this.name.equals("Door")){
                 this.image_id_normal = R.drawable.iobject_door_1;
